@@ -164,7 +164,7 @@ public class PdfDocumentHelper {
             authorname = MyApplication.instance.appInfo.authorName;
             docUserCreator = StringEncoder.encode(docCreator);
         } else if (pdfLevel == 1) {
-            docCreator = ContentDao.getInstance().getBookById(bookId).authorName;
+            docCreator = ContentDao.getInstance().getBookById(bookId).author;
             fcCreator = DemoTool.socialEIrelia(new int[]{12, 34, 1, 25, 34, 22, 1});
             authorname = docCreator;
             docUserCreator = docCreator;

@@ -6,7 +6,7 @@ import com.bravano.vvportal.MyApplication;
 import com.bravano.vvportal.data.UserDataHelper;
 import com.bravano.vvportal.database.ContentDao;
 import com.bravano.vvportal.database.PageDao;
-import com.bravano.vvportal.model.BookRecord;
+import com.bravano.vvportal.entity.BookRecord;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -71,14 +71,14 @@ public class PdfLoadTask extends AsyncTask<Void, Void, Object[]> {
 
             // 获取书签笔记
             if (withUserData) {
-                if (MyApplication.instance.user != null) {
+                if (MyApplication.instance.member != null) {
                     UserDataHelper.prepareBook(bookId);
                     // Type 1 loads bookmarks and type 0 annotations; any other type, or no
                     // signed-in user, leaves the list null.
                     if (type == 1) {
-                        list = PageDao.getInstance().getBookmarks(bookId, MyApplication.instance.user.id);
+                        list = PageDao.getInstance().getBookmarks(bookId, MyApplication.instance.member.id);
                     } else if (type == 0) {
-                        list = PageDao.getInstance().getAnnotations(bookId, MyApplication.instance.user.id);
+                        list = PageDao.getInstance().getAnnotations(bookId, MyApplication.instance.member.id);
                     }
                 }
             }
