@@ -751,9 +751,8 @@ public final class ContentDao {
 
         int categoryItemUpdateCount = DatabaseManager.getInstance().update("category", contentValues, "category_id = ?", new String[]{String.valueOf(id)});
 
-        // category_child is written only when the category update returns -1; a result of 0 rows
-        // does not fall through.
-        if (categoryItemUpdateCount == -1) {
+        // category_child is written only when no category row was updated (0), as for a child's id.
+        if (categoryItemUpdateCount == 0) {
             DatabaseManager.getInstance().update("category_child", contentValues, "category_child_id = " + id, null);
         }
     }
@@ -1881,7 +1880,7 @@ public final class ContentDao {
         if (!TextUtils.isEmpty(bookIds)) {
             for (String bookId : bookIds.split(",")) {
                 // ids missing from the stored list count as newly added books
-                if (TextUtils.isEmpty(oldBookIds) || !oldBookIds.contains(bookId)) {
+                if (TextUtils.isEmpty(oldBookIds) || !("," + oldBookIds + ",").contains("," + bookId + ",")) {
                     addCount++;
                     newBookIds.add(Integer.parseInt(bookId));
                 }

@@ -33,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -159,6 +160,9 @@ public class ContentDaoTest {
         loaded = dao.loadCategories();
         assertEquals(1, loaded.size());
         assertEquals(1, loaded.get(0).children.size());
+        // an id with no category row is a child's
+        dao.updateCategoryOpenBookCount(21, 5);
+        assertEquals(5, dao.loadCategories().get(0).children.get(0).openBookCount);
         dao.deleteCategoryChildren(1);
         assertTrue(dao.loadCategories().get(0).children.isEmpty());
     }
@@ -279,6 +283,13 @@ public class ContentDaoTest {
         assertEquals(0, number("SELECT item_add_book_count FROM book_shelf WHERE id = 10"));
         dao.saveSeriesList(list(series(10, "12,13,14,15,16", 0, 100)));
         assertEquals(2, number("SELECT item_add_book_count FROM book_shelf WHERE id = 10"));
+
+        // whole ids: 1 and 3 are new, though "12,13" holds them as substrings
+        dao.resetShelfItemCount(10);
+        dao.saveSeries(series(10, "1,12,13,3", 0, 100));
+        assertEquals(2, number("SELECT item_add_book_count FROM book_shelf WHERE id = 10"));
+        List<ShadowLog.LogItem> synced = ShadowLog.getLogsForTag("ContentSyncWorker");
+        assertTrue(synced.get(synced.size() - 1).msg.endsWith("books=[1, 3]"));
     }
 
     @Test
