@@ -142,16 +142,15 @@ public final class ContentDao {
     }
 
     /**
-     * forced is also passed as getBook to isContentExist. A forced save treats the series as
-     * present only when its row and every book in its stored series_book_id are present. Otherwise
-     * it takes the insert branch.
+     * The insert branch is taken only when no series row is stored; forced only keeps a stored
+     * series_book_id when the incoming list is empty (see seriesToValues).
      */
     public void saveSeriesForced(Series series, boolean forced) throws SQLException {
         ContentValues contentValues = new ContentValues();
 
         seriesToValues(contentValues, series, forced);
 
-        boolean isSeriesExist = isContentExist(2, series.id, forced);
+        boolean isSeriesExist = isContentExist(2, series.id, false);
         // checkSeriesAddCount runs before the update because it compares the incoming book ids
         // with the series_book_id still stored. It runs even when the update_time check below
         // skips the rewrite.
@@ -1413,7 +1412,7 @@ public final class ContentDao {
 
     /**
      * Returns null when no row exists. If several rows match, the last one wins and also gets its
-     * extra from SeriesExtraDao. With needBook and type 1, the pay status lookup reads member.id.
+     * extra from SeriesExtraDao. With needBook and type 1, the signed-in member's pay status is read.
      */
     public Series loadSeriesById(int id, int type, boolean needBook, String pwd, boolean getSeriesCover, int bookCount) throws SQLException {
         Series series = null;
@@ -1524,17 +1523,18 @@ public final class ContentDao {
     }
 
     /**
-     * Type 1 and read-rate types read progress through PageDao with the member id, so a member is
-     * required there. Other types take the last page from read_record (0 when none) with ratio 0.
+     * Type 1 and read-rate types read progress through PageDao with the member id when a member is
+     * signed in. Other types, and all types without a member, take the last page from read_record
+     * (0 when none) with ratio 0.
      */
     private Object[] loadPriceAndDiscount(int contentId, int type) throws SQLException {
         Object[] objects = new Object[2];
 
         boolean needRateAndPrice = ContentTypeUtil.needReadRate(type);
 
-        if (type == 1) {
+        if (type == 1 && MyApplication.instance.member != null) {
             objects = PageDao.getInstance().loadBookProgress(contentId, MyApplication.instance.member.id);
-        } else if (needRateAndPrice) {
+        } else if (needRateAndPrice && MyApplication.instance.member != null) {
             objects = PageDao.getInstance().loadProgressWithRate(contentId, MyApplication.instance.member.id);
         } else {
             objects[0] = loadLastPageNo(contentId);
@@ -1978,7 +1978,7 @@ public final class ContentDao {
 
     /**
      * type arrives as a pay status. With needBook and type 1, it is replaced by the member's pay
-     * status for this series (content type 2), which needs a signed-in member. isWebSeries decides
+     * status for this series (content type 2) when a member is signed in. isWebSeries decides
      * whether books or web urls are loaded.
      */
     Series seriesFromCursor(Cursor cursor, int type, boolean needBook, String pwd, boolean getSeriesCover, int bookCount) throws SQLException {
@@ -2002,7 +2002,7 @@ public final class ContentDao {
         String intro = cursor.getString(cursor.getColumnIndex("series_intro"));
         int pageId = cursor.getInt(cursor.getColumnIndex("series_page_id"));
 
-        if (needBook && type == 1) {
+        if (needBook && type == 1 && MyApplication.instance.member != null) {
             type = MemberDao.getInstance().getPayStatus(MyApplication.instance.member.id, id, 2, null);
         }
         boolean needRateAndPrice = ContentTypeUtil.isWebSeries(sType);

@@ -104,6 +104,11 @@ public class ContentDaoTest {
         // loadChannels skips pay status
         assertEquals(1, dao.loadChannels(3).get(0).seriesList.get(1).payStatus);
         assertTrue(dao.loadChannels(4).isEmpty());
+
+        // signed out: both loads still give the channel and its books, unpaid
+        MyApplication.instance.member = null;
+        assertEquals(List.of(2, 1), ids(dao.loadChannels(3).get(0).seriesList.get(1).books));
+        assertEquals(1, dao.loadChannelsWithCovers(3).get(0).seriesList.get(1).payStatus);
     }
 
     @Test
@@ -259,9 +264,12 @@ public class ContentDaoTest {
         // handed to the download, not updated
         dao.updateBooksAndSeries(list(info(2, 10, "renamed")));
         assertEquals("Series 10", dao.loadSeriesById(10, 1, false, null, false, -1).name);
-        // a forced save inserts it again
-        dao.saveSeriesForced(series(10, "1,2", 0, 100), true);
-        assertEquals(2, number("SELECT COUNT(*) FROM series WHERE series_id = 10"));
+        // a forced save updates the stored row
+        Series renamed = series(10, "1,2", 0, 100);
+        renamed.name = "renamed";
+        dao.saveSeriesForced(renamed, true);
+        assertEquals(1, number("SELECT COUNT(*) FROM series WHERE series_id = 10"));
+        assertEquals("renamed", dao.loadSeriesById(10, 1, false, null, false, -1).name);
 
         // a complete series is updated, and a forced save keeps its stored book list
         dao.saveSeries(series(11, "1", 0, 100));

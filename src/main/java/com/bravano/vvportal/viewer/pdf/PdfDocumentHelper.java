@@ -17,6 +17,7 @@ import com.bravano.vvportal.util.PathUtil;
 import com.bravano.vvportal.viewer.pdf.thumbnail.ThumbnailWriter;
 import com.stspdf.PDFDocument;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -98,12 +99,13 @@ public class PdfDocumentHelper {
             rAFileAll = new byte[recryptFileLen - fileStartPos + 1];
             //分发数据指针读取定位
             fis = new FileInputStream(epubAuthFile);
-            // A read error is only printed; the zero-filled buffer still has a nonzero length and
-            // is passed on.
+            // A read error, or a file that ends before the range does, leaves no data, so the merge
+            // fails.
             fis.skip(fileStartPos);
-            fis.read(rAFileAll);
+            new DataInputStream(fis).readFully(rAFileAll);
         } catch (Exception e) {
             e.printStackTrace();
+            rAFileAll = null;
         } finally {
             try {
                 if (fis != null) {
@@ -187,7 +189,7 @@ public class PdfDocumentHelper {
         return errorCode;
     }
 
-    private int prepareDocument(int bookId, int pageIndex, String dstFilePath, String fontPath, File thumbnailPath) throws b.a.a.c.a_2, IOException, CloneNotSupportedException, SQLException {
+    private int prepareDocument(int bookId, int pageIndex, String dstFilePath, String fontPath, File thumbnailPath, File epubBodyFile) throws b.a.a.c.a_2, IOException, CloneNotSupportedException, SQLException {
         int errorCode = openDocument(bookId, pageIndex, dstFilePath, fontPath);
         // Only page 1 is read, so each file is handled as a single page. The document is freed on
         // both branches.
@@ -205,10 +207,11 @@ public class PdfDocumentHelper {
             pdfDocument.free();
 
         } else {
-            // A file that fails to open is deleted, so the next openPdf call sees no dstFile and
-            // merges again.
+            // A file that fails to open is deleted while the body file is still there, so the next
+            // openPdf call sees no dstFile and merges again. Without a body it is the only merged
+            // copy and is kept.
             File encryptPDFFile = new File(dstFilePath);
-            if (encryptPDFFile.exists()) {
+            if (encryptPDFFile.exists() && epubBodyFile.exists()) {
                 encryptPDFFile.delete();
             }
 
@@ -269,18 +272,19 @@ public class PdfDocumentHelper {
     //打开文档，数据异常时重新合并后再次打开
     private boolean openWithRepair(int bookId, int pageIndex, File epubAuthFile, int fileStartPos, int recryptFileLen, File epubBodyFile, File dstFile, File thumbnailPath, String fontPath, boolean isLock) throws b.a.a.c.a_2, IOException, CloneNotSupportedException, SQLException {
         boolean ret = false;
-        int code = prepareDocument(bookId, pageIndex, dstFile.getAbsolutePath(), fontPath, thumbnailPath);
+        int code = prepareDocument(bookId, pageIndex, dstFile.getAbsolutePath(), fontPath, thumbnailPath, epubBodyFile);
         if (code == 0) {
             ret = true;
         } else {
-            // Only these two codes trigger one re-merge and a single retry; any other failure
-            // returns false at once.
+            // Only these two codes trigger one re-merge and a single retry, and the retry only
+            // follows a successful re-merge; any other failure returns false at once.
             boolean needRepair = (code == 70104 || code == 70107);
             if (needRepair) {
                 //重组异常，尝试回收恢复，重新合并后再次打开
-                mergeFileRange(bookId, pageIndex, epubAuthFile, fileStartPos, recryptFileLen, dstFile, epubBodyFile, isLock);
-                code = prepareDocument(bookId, pageIndex, dstFile.getAbsolutePath(), fontPath, thumbnailPath);
-                ret = (code == 0);
+                if (mergeFileRange(bookId, pageIndex, epubAuthFile, fileStartPos, recryptFileLen, dstFile, epubBodyFile, isLock)) {
+                    code = prepareDocument(bookId, pageIndex, dstFile.getAbsolutePath(), fontPath, thumbnailPath, epubBodyFile);
+                    ret = (code == 0);
+                }
             }
         }
         return ret;
@@ -297,12 +301,16 @@ public class PdfDocumentHelper {
         boolean readOK = false;
         Bitmap bm = null;
         int code;
+        // Only a document that this call created is freed when opening throws.
+        pdfDocument = null;
         try {
             code = openDocument(bookId, pageIndex, pdfPath, pathFontName);
             readOK = (code == 0);
         } catch (Exception e) {
-            pdfDocument.enforcementClear();
-            pdfDocument.free();
+            if (pdfDocument != null) {
+                pdfDocument.enforcementClear();
+                pdfDocument.free();
+            }
             e.printStackTrace();
             return null;
         }

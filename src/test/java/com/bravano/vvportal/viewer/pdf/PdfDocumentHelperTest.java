@@ -98,14 +98,21 @@ public class PdfDocumentHelperTest {
         File missing = new File(tmp.getRoot(), "missing");
         assertThrows(IOException.class, () -> helper.openPdf(1, 1, missing, 0, 9, write("body", HEAD), dst,
                 new File(tmp.getRoot(), "t.png"), "font", false));
+        // an auth file shorter than the range fails the merge
+        File shortAuth = write("short", PAD + "x");
+        assertThrows(IOException.class, () -> helper.openPdf(1, 1, shortAuth, PAD.length(), PAD.length() + TAIL.length() - 1,
+                write("body", HEAD), dst, new File(tmp.getRoot(), "t.png"), "font", false));
 
         write("page.pdf", "broken");
         assertTrue(open(1, write("body", HEAD), dst, false));
         assertEquals(HEAD + TAIL, read(dst));
 
         write("page.pdf", "broken");
+        // a merged file that will not open is kept once no body is left to merge again
         assertFalse(open(1, write("body", "not a pdf"), dst, false));
-        assertFalse(dst.exists());
+        assertEquals("not a pdf" + TAIL, read(dst));
+        assertFalse(open(1, new File(tmp.getRoot(), "body"), dst, false));
+        assertEquals("not a pdf" + TAIL, read(dst));
     }
 
     @Test
