@@ -179,14 +179,14 @@ public final class ContentDao {
             int size = list.size();
             SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
 
-            ArrayList<Integer> infoList = loadIntColumn(db, "book", "book_id");
+            ArrayList<Integer> storedIds = loadIntColumn(db, "book", "book_id");
             try {
                 SparseArray<Long> updateTimes = loadUpdateTimes(db, 1);
                 for (int i = 0; i < size; i++) {
                     BookRecord bookRecord = list.get(i);
                     contentValues = bookToValues(contentValues, bookRecord);
 
-                    if (infoList.contains(bookRecord.id)) {
+                    if (storedIds.contains(bookRecord.id)) {
                         String[] whereArgs = {String.valueOf(bookRecord.id)};
 
                         Long updateTime = updateTimes.get(bookRecord.id);
@@ -303,9 +303,9 @@ public final class ContentDao {
 
         if (cursor != null) {
             try {
-                boolean b = cursor.getCount() != 0;
+                boolean exists = cursor.getCount() != 0;
                 cursor.close();
-                return b;
+                return exists;
             } catch (Exception e) {
                 throw new SQLException("fail to service is exist", e);
             } finally {
@@ -463,8 +463,8 @@ public final class ContentDao {
      */
     public long addBookToShelf(int id) throws SQLException {
         if (MyApplication.instance.member != null) {
-            int isColl = isInBookshelf(id, 1, MyApplication.instance.member.id);
-            if (isColl == 0) {
+            int inBookshelf = isInBookshelf(id, 1, MyApplication.instance.member.id);
+            if (inBookshelf == 0) {
                 return insertBookShelf(MyApplication.instance.member.id, id, 1);
             }
         }
@@ -487,8 +487,8 @@ public final class ContentDao {
      */
     public long insertBookShelfIfAbsent(int memberId, int id, int type) throws SQLException {
         long index = -1;
-        int isColl = isInBookshelf(id, type, memberId);
-        if ((isColl == 0) && memberId != -1 && id != -1 && type != -1) {
+        int inBookshelf = isInBookshelf(id, type, memberId);
+        if ((inBookshelf == 0) && memberId != -1 && id != -1 && type != -1) {
             index = insertBookShelf(memberId, id, type);
         }
         if (index != -1) {
@@ -514,9 +514,9 @@ public final class ContentDao {
 
         if (cursor != null) {
             try {
-                boolean b = cursor.getCount() != 0;
+                boolean inBookshelf = cursor.getCount() != 0;
                 cursor.close();
-                return b ? 1 : 0;
+                return inBookshelf ? 1 : 0;
             } catch (Exception e) {
                 throw new SQLException("fail to check coll", e);
             } finally {
@@ -678,7 +678,7 @@ public final class ContentDao {
 
             SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
 
-            ArrayList<Integer> infoList = loadIntColumn(db, "category_child", "category_child_id");
+            ArrayList<Integer> storedIds = loadIntColumn(db, "category_child", "category_child_id");
             try {
                 for (int j = 0; j < childList.size(); j++) {
                     CategoryChild child = childList.get(j);
@@ -692,7 +692,7 @@ public final class ContentDao {
                     contentValues.put("category_order", child.order);
                     contentValues.put("category_open_book_count", child.openBookCount);
 
-                    if (infoList.contains(child.id)) {
+                    if (storedIds.contains(child.id)) {
                         // 数据库中的id存在 更新数据
                         db.update("category_child", contentValues, "category_child_id = " + child.id, null);
                     } else {
@@ -773,8 +773,8 @@ public final class ContentDao {
             colName = "series_id";
         }
 
-        boolean isBookExist = isIdExists(tableName, colName, id);
-        if (type == 2 && isBookExist && getBook) {
+        boolean exists = isIdExists(tableName, colName, id);
+        if (type == 2 && exists && getBook) {
             String seriesBookId = getSeriesBookId(id);
             try {
                 if (!TextUtils.isEmpty(seriesBookId)) {
@@ -782,7 +782,7 @@ public final class ContentDao {
                         if (!TextUtils.isEmpty(s)) {
                             boolean isBookContentExist = isContentExist(1, Integer.parseInt(s), false);
                             if (!isBookContentExist) {
-                                isBookExist = false;
+                                exists = false;
                                 break;
                             }
                         }
@@ -795,7 +795,7 @@ public final class ContentDao {
             }
         }
 
-        return isBookExist;
+        return exists;
     }
 
     /**
@@ -991,19 +991,19 @@ public final class ContentDao {
             int location = cursor.getInt(cursor.getColumnIndex("channel_location"));
             int showType = cursor.getInt(cursor.getColumnIndex("channel_show_type"));
             int showInClient = cursor.getInt(cursor.getColumnIndex("channel_show_in_client"));
-            String identifiter = cursor.getString(cursor.getColumnIndex("channel_identifier"));
-            int pageCountInPage = cursor.getInt(cursor.getColumnIndex("channel_page_line_count"));
+            String identifier = cursor.getString(cursor.getColumnIndex("channel_identifier"));
+            int pageLineCount = cursor.getInt(cursor.getColumnIndex("channel_page_line_count"));
             int topSplitPhone = cursor.getInt(cursor.getColumnIndex("channel_top_split_phone"));
             int topSplitPad = cursor.getInt(cursor.getColumnIndex("channel_top_split_pad"));
             int topSplitPadLand = cursor.getInt(cursor.getColumnIndex("channel_top_split_pad_land"));
             int insideSplit = cursor.getInt(cursor.getColumnIndex("channel_inside_split"));
-            String secName = cursor.getString(cursor.getColumnIndex("channel_second_name"));
+            String secondName = cursor.getString(cursor.getColumnIndex("channel_second_name"));
             // A channel with no series ids is skipped entirely.
             if (!TextUtils.isEmpty(seriesStr)) {
                 ArrayList<Series> seriesList = loadSeriesList(seriesStr, needBook, pwd, needChannelCover, bookCount);
                 ArrayList<String> covers = loadChannelCovers(id);
-                channels.add(new Channel(id, type, pageCountInPage, name, showType, order, showInClient, identifiter, seriesStr, location, seriesList, covers,
-                        topSplitPhone, topSplitPad, topSplitPadLand, insideSplit, secName));
+                channels.add(new Channel(id, type, pageLineCount, name, showType, order, showInClient, identifier, seriesStr, location, seriesList, covers,
+                        topSplitPhone, topSplitPad, topSplitPadLand, insideSplit, secondName));
             }
         }
         return channels;
@@ -1079,14 +1079,13 @@ public final class ContentDao {
     }
 
     /**
-     * Books are read only when needBook is false. seriesFromCursor passes isWebSeries here, so a
-     * web series gets web urls and no books. bookCount 0 gives an empty list, -1 means no limit,
-     * and any other value caps the result.
+     * Books are read only when isWebSeries is false, so a web series gets web urls and no books.
+     * bookCount 0 gives an empty list, -1 means no limit, and any other value caps the result.
      */
-    private ArrayList<BookRecord> loadBooks(String seriesBookId, boolean needPrice, int userBookshelfType, String pwd, boolean needBookCover, int bookCount, boolean needBook) throws SQLException {
+    private ArrayList<BookRecord> loadBooks(String seriesBookId, boolean needPrice, int userBookshelfType, String pwd, boolean needBookCover, int bookCount, boolean isWebSeries) throws SQLException {
         ArrayList<BookRecord> list = new ArrayList<>();
 
-        if (!needBook && !TextUtils.isEmpty(seriesBookId)) {
+        if (!isWebSeries && !TextUtils.isEmpty(seriesBookId)) {
             StringBuilder selection = SelectionUtil.buildIdSelection(seriesBookId, "book_id");
             Cursor cursor = DatabaseManager.getInstance().query("book", null, selection.toString(), null, null, null, null);
             if (cursor != null) {
@@ -1157,10 +1156,10 @@ public final class ContentDao {
     /**
      * Only web series read web urls, ordered by web_order; each row also runs a praise lookup.
      */
-    private  ArrayList<WebUrl> loadWebUrls(boolean needBook, int seriesId) throws SQLException {
+    private  ArrayList<WebUrl> loadWebUrls(boolean isWebSeries, int seriesId) throws SQLException {
         ArrayList<WebUrl> webUrlEntities = new ArrayList<>();
 
-        if (needBook) {
+        if (isWebSeries) {
             SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
 
             try {
@@ -1210,7 +1209,7 @@ public final class ContentDao {
     }
 
     private  boolean isNewsPraised(int serviceId, int serviceType) throws SQLException {
-        boolean b = false;
+        boolean praised = false;
         if (MyApplication.instance.member != null) {
             String selection = "service_id = ? AND service_type = ? AND user_id = ?";
             String[] selectionArgs = {String.valueOf(serviceId), String.valueOf(serviceType), String.valueOf(MyApplication.instance.member.id)};
@@ -1218,7 +1217,7 @@ public final class ContentDao {
 
             if (cursor != null) {
                 try {
-                    b = cursor.getCount() != 0;
+                    praised = cursor.getCount() != 0;
                     cursor.close();
                 } catch (Exception e) {
                     throw new SQLException("fail to get is news praised", e);
@@ -1230,7 +1229,7 @@ public final class ContentDao {
             }
         }
 
-        return b;
+        return praised;
     }
 
     /**
@@ -1268,7 +1267,7 @@ public final class ContentDao {
     }
 
     private boolean isWebUrlExist(int id, int type) throws SQLException {
-        boolean b = false;
+        boolean exists = false;
         String[] columns = { "service_id" };
         String selection = "service_id = ? AND service_type = ?";
         String[] selectionArgs = { String.valueOf(id), String.valueOf(type) };
@@ -1277,7 +1276,7 @@ public final class ContentDao {
 
         if (cursor != null) {
             try {
-                b = cursor.getCount() != 0;
+                exists = cursor.getCount() != 0;
                 cursor.close();
             } catch (Exception e) {
                 throw new SQLException("fail web url is exist by id", e);
@@ -1288,7 +1287,7 @@ public final class ContentDao {
             DatabaseManager.getInstance().closeDatabase();
         }
 
-        return b;
+        return exists;
     }
 
     /**
@@ -1356,20 +1355,20 @@ public final class ContentDao {
                     String accessoryContent = cursor.getString(cursor.getColumnIndex("accessory_content"));
                     String accessory = cursor.getString(cursor.getColumnIndex("accessory_accessory"));
 
-                    Goods object = loadContentById(accessoryType, accessoryContent, pwd);
+                    Goods goods = loadContentById(accessoryType, accessoryContent, pwd);
 
                     // The pay status of the linked content, or 1 when nothing is linked.
-                    int upCount = object == null ? 1 : object.payStatus;
+                    int payStatus = goods == null ? 1 : goods.payStatus;
 
                     boolean needAdd = true;
 
                     if (accessoryType == 1 || accessoryType == 2) {
-                        needAdd = object != null;
+                        needAdd = goods != null;
                     }
 
                     if (needAdd) {
                         list.add(new MessageItem(id, content, title, time, accessoryType,
-                                accessoryContent, accessory, upCount, object, readStatus, memberId, memberType));
+                                accessoryContent, accessory, payStatus, goods, readStatus, memberId, memberType));
                     }
                 }
 
@@ -1390,7 +1389,7 @@ public final class ContentDao {
      * Empty or non-numeric ids give null, as do types other than 1 and 2.
      */
     private Goods loadContentById(int type, String contentId, String pwd) throws SQLException {
-        Goods object = null;
+        Goods goods = null;
 
         boolean isEmpty = TextUtils.isEmpty(contentId);
 
@@ -1398,16 +1397,16 @@ public final class ContentDao {
             if (!isEmpty) {
                 int id = Integer.parseInt(contentId);
                 if (type == 1) {
-                    object = loadBook(id, true, 1, pwd, false, false);
+                    goods = loadBook(id, true, 1, pwd, false, false);
                 } else if (type == 2) {
-                    object = loadSeriesById(id, 1, true, pwd, false, -1);
+                    goods = loadSeriesById(id, 1, true, pwd, false, -1);
                 }
             }
         } catch (NumberFormatException e) {
-            object = null;
+            goods = null;
         }
 
-        return object;
+        return goods;
     }
 
     /**
@@ -1462,19 +1461,19 @@ public final class ContentDao {
 
     BookRecord bookFromCursor(Cursor cursor, boolean needPrice, int userBookshelfType, String pwd, boolean needBookCover, boolean needBook) throws SQLException {
         int id = cursor.getInt(cursor.getColumnIndex("book_id"));
-        String identify = cursor.getString(cursor.getColumnIndex("book_identifier"));
+        String identifier = cursor.getString(cursor.getColumnIndex("book_identifier"));
         int companyId = cursor.getInt(cursor.getColumnIndex("book_company_id"));
-        String companyIdentifer = cursor.getString(cursor.getColumnIndex("book_company_identifier"));
+        String companyIdentifier = cursor.getString(cursor.getColumnIndex("book_company_identifier"));
         int page = cursor.getInt(cursor.getColumnIndex("book_page"));
         String name = cursor.getString(cursor.getColumnIndex("book_name"));
         int charge = cursor.getInt(cursor.getColumnIndex("book_charge"));
         double currentPrice = cursor.getDouble(cursor.getColumnIndex("book_current_price"));
         double originalPrice = cursor.getDouble(cursor.getColumnIndex("book_original_price"));
-        String pathName = cursor.getString(cursor.getColumnIndex("book_cover"));
+        String cover = cursor.getString(cursor.getColumnIndex("book_cover"));
         String authorName = cursor.getString(cursor.getColumnIndex("book_author"));
         String copyrightId = cursor.getString(cursor.getColumnIndex("book_copyright"));
         String intro = cursor.getString(cursor.getColumnIndex("book_intro"));
-        long uTime = cursor.getLong(cursor.getColumnIndex("update_time"));
+        long updateTime = cursor.getLong(cursor.getColumnIndex("update_time"));
 
         long disPriceStartTime = cursor.getLong(cursor.getColumnIndex("discount_start"));
         long disPriceEndTime = cursor.getLong(cursor.getColumnIndex("discount_end"));
@@ -1499,13 +1498,13 @@ public final class ContentDao {
         }
 
         int lastPageNo = 1;
-        float discountRatio = 1;
+        float readRate = 1;
         // Expects an Integer last page at index 0 and a Float ratio at index 1; other boxed types
         // would fail these casts.
         if (needBook) {
-            Object[] objects = loadPriceAndDiscount(id, bookType);
+            Object[] objects = loadProgress(id, bookType);
             lastPageNo = (int) objects[0];
-            discountRatio = (float) objects[1];
+            readRate = (float) objects[1];
         }
 
         int payType = 0;
@@ -1517,9 +1516,9 @@ public final class ContentDao {
             useRate = payTypeAndUseRate.useRate;
         }
 
-        return new BookRecord(id, identify, companyId, companyIdentifer, name, authorName, copyrightId, charge, pathName, currentPrice,
-                originalPrice, intro, page, category, lastPageNo, payType, useRate, uTime, disPriceStartTime, disPriceEndTime, disPrice,
-                trialPageCount, bookType, discountRatio, validPeriod, bookViewType);
+        return new BookRecord(id, identifier, companyId, companyIdentifier, name, authorName, copyrightId, charge, cover, currentPrice,
+                originalPrice, intro, page, category, lastPageNo, payType, useRate, updateTime, disPriceStartTime, disPriceEndTime, disPrice,
+                trialPageCount, bookType, readRate, validPeriod, bookViewType);
     }
 
     /**
@@ -1527,14 +1526,14 @@ public final class ContentDao {
      * signed in. Other types, and all types without a member, take the last page from read_record
      * (0 when none) with ratio 0.
      */
-    private Object[] loadPriceAndDiscount(int contentId, int type) throws SQLException {
+    private Object[] loadProgress(int contentId, int type) throws SQLException {
         Object[] objects = new Object[2];
 
-        boolean needRateAndPrice = ContentTypeUtil.needReadRate(type);
+        boolean needReadRate = ContentTypeUtil.needReadRate(type);
 
         if (type == 1 && MyApplication.instance.member != null) {
             objects = PageDao.getInstance().loadBookProgress(contentId, MyApplication.instance.member.id);
-        } else if (needRateAndPrice && MyApplication.instance.member != null) {
+        } else if (needReadRate && MyApplication.instance.member != null) {
             objects = PageDao.getInstance().loadProgressWithRate(contentId, MyApplication.instance.member.id);
         } else {
             objects[0] = loadLastPageNo(contentId);
@@ -1732,12 +1731,12 @@ public final class ContentDao {
     public void saveMessages(ArrayList<MessageItem> list, int memberId) throws SQLException {
         if (!list.isEmpty()) {
             ContentValues values = new ContentValues();
-            int l = list.size();
+            int size = list.size();
 
             SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
 
             try {
-                for (int i = 0; i < l; i++) {
+                for (int i = 0; i < size; i++) {
                     MessageItem message = list.get(i);
                     values.clear();
                     values.put("member_id", message.memberId);
@@ -1809,7 +1808,7 @@ public final class ContentDao {
             int size = list.size();
             SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
 
-            ArrayList<Integer> infoList = loadIntColumn(db, "series", "series_id");
+            ArrayList<Integer> storedIds = loadIntColumn(db, "series", "series_id");
             try {
                 SparseArray<Long> updateTimes = loadUpdateTimes(db, 2);
                 for (int i = 0; i < size; i++) {
@@ -1817,7 +1816,7 @@ public final class ContentDao {
                     // Unforced, so series_book_id is always written.
                     contentValues = seriesToValues(contentValues, series, false);
 
-                    if (infoList.contains(series.id)) {
+                    if (storedIds.contains(series.id)) {
                         // Must run before db.update so the stored book list is still the old one.
                         // It runs even when the time check below keeps the row unchanged.
                         checkSeriesAddCount(series.id, series.bookIds);
@@ -1893,7 +1892,7 @@ public final class ContentDao {
      * Reads on the caller's open database and does not close it.
      */
     private ArrayList<Integer> loadIntColumn(SQLiteDatabase db, String tableName, String columnName) {
-        ArrayList<Integer> infoList = new ArrayList<>();
+        ArrayList<Integer> ids = new ArrayList<>();
 
         Cursor cursor = db.query(tableName, new String[] { columnName }, null, null, null, null, null);
 
@@ -1901,20 +1900,20 @@ public final class ContentDao {
 
             while (cursor.moveToNext()) {
                 int id = cursor.getInt(cursor.getColumnIndex(columnName));
-                infoList.add(id);
+                ids.add(id);
             }
 
             cursor.close();
         }
 
-        return infoList;
+        return ids;
     }
 
     /**
      * Keyed by content id; a repeated id keeps the last row's time.
      */
     private SparseArray<Long> loadUpdateTimes(SQLiteDatabase db, int type) {
-        SparseArray<Long> infoList = new SparseArray<>();
+        SparseArray<Long> updateTimes = new SparseArray<>();
 
         String table = type == 1 ? "book" : "series";
         String colDate;
@@ -1937,13 +1936,13 @@ public final class ContentDao {
             while (cursor.moveToNext()) {
                 long date = cursor.getLong(cursor.getColumnIndex(colDate));
                 int id =  cursor.getInt(cursor.getColumnIndex(colId));
-                infoList.put(id, date);
+                updateTimes.put(id, date);
             }
 
             cursor.close();
         }
 
-        return infoList;
+        return updateTimes;
     }
 
     /**
@@ -1983,20 +1982,20 @@ public final class ContentDao {
      */
     Series seriesFromCursor(Cursor cursor, int type, boolean needBook, String pwd, boolean getSeriesCover, int bookCount) throws SQLException {
         int id = cursor.getInt(cursor.getColumnIndex("series_id"));
-        String sIdentify = cursor.getString(cursor.getColumnIndex("series_identifier"));
-        int comapnyId = cursor.getInt(cursor.getColumnIndex("series_company_id"));
-        String companyIdentify = cursor.getString(cursor.getColumnIndex("series_company_identifier"));
-        String pathName = cursor.getString(cursor.getColumnIndex("series_name"));
-        int sType = cursor.getInt(cursor.getColumnIndex("series_type"));
-        String bookCoverPathName = cursor.getString(cursor.getColumnIndex("series_cover"));
-        String bookIdList = cursor.getString(cursor.getColumnIndex("series_book_id"));
+        String identifier = cursor.getString(cursor.getColumnIndex("series_identifier"));
+        int companyId = cursor.getInt(cursor.getColumnIndex("series_company_id"));
+        String companyIdentifier = cursor.getString(cursor.getColumnIndex("series_company_identifier"));
+        String name = cursor.getString(cursor.getColumnIndex("series_name"));
+        int seriesType = cursor.getInt(cursor.getColumnIndex("series_type"));
+        String cover = cursor.getString(cursor.getColumnIndex("series_cover"));
+        String bookIds = cursor.getString(cursor.getColumnIndex("series_book_id"));
         int sellStatus = cursor.getInt(cursor.getColumnIndex("series_sell_status"));
-        double cPrice = cursor.getDouble(cursor.getColumnIndex("series_current_price"));
-        double oPrice = cursor.getDouble(cursor.getColumnIndex("series_original_price"));
+        double currentPrice = cursor.getDouble(cursor.getColumnIndex("series_current_price"));
+        double originalPrice = cursor.getDouble(cursor.getColumnIndex("series_original_price"));
         String url = cursor.getString(cursor.getColumnIndex("series_url"));
-        String channelCoverImage = cursor.getString(cursor.getColumnIndex("series_channel_cover"));
-        String thumbCoverPathName = cursor.getString(cursor.getColumnIndex("series_thumb"));
-        long uTime = cursor.getLong(cursor.getColumnIndex("update_time"));
+        String channelCover = cursor.getString(cursor.getColumnIndex("series_channel_cover"));
+        String thumb = cursor.getString(cursor.getColumnIndex("series_thumb"));
+        long updateTime = cursor.getLong(cursor.getColumnIndex("update_time"));
 
         long validPeriod = cursor.getLong(cursor.getColumnIndex("series_valid_period"));
         String intro = cursor.getString(cursor.getColumnIndex("series_intro"));
@@ -2005,15 +2004,15 @@ public final class ContentDao {
         if (needBook && type == 1 && MyApplication.instance.member != null) {
             type = MemberDao.getInstance().getPayStatus(MyApplication.instance.member.id, id, 2, null);
         }
-        boolean needRateAndPrice = ContentTypeUtil.isWebSeries(sType);
+        boolean isWebSeries = ContentTypeUtil.isWebSeries(seriesType);
 
-        ArrayList<BookRecord> bookRecordList = loadBooks(bookIdList, needBook, type, pwd, getSeriesCover, bookCount, needRateAndPrice);
-        ArrayList<WebUrl> webUrl = loadWebUrls(needRateAndPrice, id);
+        ArrayList<BookRecord> bookRecordList = loadBooks(bookIds, needBook, type, pwd, getSeriesCover, bookCount, isWebSeries);
+        ArrayList<WebUrl> webUrls = loadWebUrls(isWebSeries, id);
 
-        return new Series(id, sIdentify, comapnyId, companyIdentify, pathName,
-                sType, bookCoverPathName, thumbCoverPathName, sellStatus, cPrice, oPrice, url, channelCoverImage, bookIdList, bookRecordList,
+        return new Series(id, identifier, companyId, companyIdentifier, name,
+                seriesType, cover, thumb, sellStatus, currentPrice, originalPrice, url, channelCover, bookIds, bookRecordList,
                 0, null, type, 0,
-                0, uTime, validPeriod, intro, pageId, webUrl);
+                0, updateTime, validPeriod, intro, pageId, webUrls);
     }
 
     /**

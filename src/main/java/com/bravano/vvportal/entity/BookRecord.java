@@ -22,7 +22,7 @@ public class BookRecord extends Goods {
     public double discountPrice;
     public int trialPage;
     public int bookType;
-    public float discountRatio;
+    public float readRate;
     public long validPeriod;
     public int viewType;
 
@@ -30,7 +30,7 @@ public class BookRecord extends Goods {
             String copyright, int charge, String cover, double currentPrice, double originalPrice, String intro,
             int pageCount, int payStatus, int lastPageNo, int payType, int useRate, long updateTime,
             long discountStart, long discountEnd, double discountPrice, int trialPage, int bookType,
-            float discountRatio, long validPeriod, int viewType) {
+            float readRate, long validPeriod, int viewType) {
         super(id, payStatus);
         this.identifier = identifier;
         this.companyId = companyId;
@@ -53,7 +53,7 @@ public class BookRecord extends Goods {
         this.discountPrice = discountPrice;
         this.trialPage = trialPage;
         this.bookType = bookType;
-        this.discountRatio = discountRatio;
+        this.readRate = readRate;
         this.validPeriod = validPeriod;
         this.viewType = viewType;
     }

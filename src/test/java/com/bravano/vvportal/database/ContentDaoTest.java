@@ -354,16 +354,16 @@ public class ContentDaoTest {
         BookRecord paid = dao.getBookWithPayment(1);
         assertEquals(2, paid.payStatus);
         assertEquals(5, paid.lastPageNo);
-        assertEquals(0.5f, paid.discountRatio, 0f);
+        assertEquals(0.5f, paid.readRate, 0f);
 
         // EPUB: page 0 without a record, and a read rate
         assertEquals(0, dao.getBookWithPayment(2).lastPageNo);
         dao.updateReadRecord(2, 5);
-        assertEquals(0.5f, dao.getBookWithPayment(2).discountRatio, 0f);
+        assertEquals(0.5f, dao.getBookWithPayment(2).readRate, 0f);
         dao.updateReadRecord(3, 4);
         BookRecord plain = dao.getBookWithPayment(3);
         assertEquals(4, plain.lastPageNo);
-        assertEquals(0f, plain.discountRatio, 0f);
+        assertEquals(0f, plain.readRate, 0f);
     }
 
     @Test
