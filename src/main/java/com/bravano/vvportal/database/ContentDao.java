@@ -8,7 +8,6 @@ import android.util.SparseArray;
 
 import com.bravano.vvportal.MyApplication;
 import com.bravano.vvportal.broadcast.BookshelfBroadcast;
-import com.bravano.vvportal.database.SelectionUtil;
 import com.bravano.vvportal.database.helper.DatabaseManager;
 import com.bravano.vvportal.entity.BookRecord;
 import com.bravano.vvportal.entity.BookshelfItem;
@@ -271,15 +270,14 @@ public final class ContentDao {
             ContentValues values = new ContentValues();
             values.put("title", title);
             values.put("summary", content);
-            boolean isServiceExist = isWebUrlExist(serviceId, serviceType);
             String[] whereArgs = {String.valueOf(serviceId), String.valueOf(serviceType)};
-            if (isServiceExist) {
+            if (isWebUrlExist(serviceId, serviceType)) {
                 DatabaseManager.getInstance().update("web_url", values, "service_id = ? AND service_type = ?", whereArgs);
             }
         }
     }
 
-    private void replaceServiceRecordValues(ContentValues values, String title, String content, int serviceType) {
+    private void serviceTitleToValues(ContentValues values, String title, String content, int serviceType) {
         values.clear();
         values.put("service_title", title);
         values.put("service_content", content);
@@ -335,8 +333,8 @@ public final class ContentDao {
                     values = webUrlToValues(values, webUrl);
                     db.insert("web_url", "id", values);
                     // The same ContentValues is reused. It must go into web_url before
-                    // replaceServiceRecordValues clears it for the service update.
-                    replaceServiceRecordValues(values, webUrl.title, webUrl.summary, webUrl.serviceType);
+                    // serviceTitleToValues clears it for the service update.
+                    serviceTitleToValues(values, webUrl.title, webUrl.summary, webUrl.serviceType);
                     updateService(db, values, webUrl.serviceId, webUrl.serviceType);
                 }
             } catch (Exception e) {
@@ -571,7 +569,7 @@ public final class ContentDao {
     public void deleteBookShelfItems(ArrayList<BookshelfItem> list) throws SQLException {
         if (MyApplication.instance.member != null) {
             for (BookshelfItem item : list) {
-                DatabaseManager.getInstance().delete("book_shelf", "member_id = " + MyApplication.instance.member.id + " and id = " + item.goods.id + " and type = 1", (String[]) null);
+                DatabaseManager.getInstance().delete("book_shelf", "member_id = " + MyApplication.instance.member.id + " and id = " + item.goods.id + " and type = 1", null);
             }
         }
     }
@@ -868,7 +866,7 @@ public final class ContentDao {
 
     public void clearSearchHistory() throws SQLException {
         if (MyApplication.instance.member != null) {
-            DatabaseManager.getInstance().delete("search_record", " member_id = " + MyApplication.instance.member.id, (String[]) null);
+            DatabaseManager.getInstance().delete("search_record", " member_id = " + MyApplication.instance.member.id, null);
         }
     }
 
@@ -1658,8 +1656,7 @@ public final class ContentDao {
             try {
                 keyWords = new ArrayList<>();
                 while (cursor.moveToNext()) {
-                    String str = cursor.getString(cursor.getColumnIndex("search_keyword"));
-                    keyWords.add(str);
+                    keyWords.add(cursor.getString(cursor.getColumnIndex("search_keyword")));
                 }
 
                 cursor.close();
@@ -1916,7 +1913,7 @@ public final class ContentDao {
         SparseArray<Long> updateTimes = new SparseArray<>();
 
         String table = type == 1 ? "book" : "series";
-        String colDate;
+        String colDate = "update_time";
         String colId;
 
         if (type == 1) {
@@ -1924,8 +1921,6 @@ public final class ContentDao {
         } else {
             colId = "series_id";
         }
-
-        colDate = "update_time";
 
         String[] columns = { colDate, colId };
 
@@ -1958,8 +1953,7 @@ public final class ContentDao {
         if (cursor != null) {
             try {
                 while (cursor.moveToNext()) {
-                    String tempCover = cursor.getString(cursor.getColumnIndex("series_channel_cover"));
-                    covers.add(tempCover);
+                    covers.add(cursor.getString(cursor.getColumnIndex("series_channel_cover")));
                 }
 
                 cursor.close();

@@ -319,8 +319,8 @@ public class PdfDocumentHelper {
             int docX = pdfDocument.getPageWidth(1);
             int docY = pdfDocument.getPageHeight(1);
 
-            float k1 = (float) viewWidth / (float) docX;
-            float k2 = (float) viewHeight / (float) docY;
+            float k1 = (float) viewWidth / docX;
+            float k2 = (float) viewHeight / docY;
 
             float k = k1 < k2 ? k1 : k2;
 
@@ -330,11 +330,11 @@ public class PdfDocumentHelper {
             // View coordinates map onto the fitted page. For example, view 1000x1000 and page
             // 500x1000 give k = 1, renderX 500 and renderY 1000. startX 200 becomes 100, and
             // drawWidth 400 becomes a 200 px wide render.
-            int renderStartX = (int) (startX * renderX / (float) viewWidth);
-            int renderStartY = (int) (startY * renderY / (float) viewHeight);
+            int renderStartX = (int) (startX * renderX / viewWidth);
+            int renderStartY = (int) (startY * renderY / viewHeight);
 
-            int renderWidth = (int) (renderX * (float) drawWidth / (float) viewWidth);
-            int renderHeight = (int) (renderY * (float) drawHeight / (float) viewHeight);
+            int renderWidth = (int) (renderX * drawWidth / viewWidth);
+            int renderHeight = (int) (renderY * drawHeight / viewHeight);
 
             pdfDocument.openPage(1);
             bm = Bitmap.createBitmap(renderWidth, renderHeight, Bitmap.Config.ARGB_4444);
