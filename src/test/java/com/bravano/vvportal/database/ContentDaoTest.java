@@ -48,8 +48,6 @@ public class ContentDaoTest {
         MyApplication.instance.member = new Member(7, "key");
     }
 
-    // Jobs
-
     @Test
     public void booksAreSavedAndLoaded() throws Exception {
         dao.saveBook(book(1, 100));
@@ -227,8 +225,6 @@ public class ContentDaoTest {
         dao.markMessageRead(1, 7);
         assertEquals(1, dao.getUnreadMessageCount(7));
     }
-
-    // Rules
 
     @Test
     public void storedNewerUpdateTimeKeepsTheRow() throws Exception {
